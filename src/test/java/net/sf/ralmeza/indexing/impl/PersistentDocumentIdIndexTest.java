@@ -20,6 +20,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+/**
+ * The document index over MVStore maps, as a caller uses it.
+ */
 public class PersistentDocumentIdIndexTest {
 
 	@Rule

@@ -12,7 +12,6 @@ import net.sf.ralmeza.storage.map.PersistentMapImplBase;
 
 import org.h2.mvstore.MVMap;
 import org.h2.mvstore.MVStore;
-import org.h2.mvstore.MVStoreException;
 
 /**
  * Map kept in one H2 MVStore file: the base class's byte values in an MVMap of the store.
@@ -55,12 +54,8 @@ public class MVStorePersistentMap extends PersistentMapImplBase implements Docum
      * The page size is the store's page split size, the buffer count its cache size.
      */
     protected void openDatabase() throws PersistentException {
-        try {
-            myStore = new MVStore.Builder().fileName(myFile.getPath()).pageSplitSize(myPageSize)
-                    .cacheSize(myBufferCount).open();
-        } catch (MVStoreException e) {
-            throw new PersistentException(e);
-        }
+        myStore = new MVStore.Builder().fileName(myFile.getPath()).pageSplitSize(myPageSize)
+                .cacheSize(myBufferCount).open();
         myMap = myStore.openMap("entries");
     }
 

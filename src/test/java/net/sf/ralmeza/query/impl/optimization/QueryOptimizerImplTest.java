@@ -10,6 +10,9 @@ import net.sf.ralmeza.query.optimization.QueryOptimizer;
 
 import org.junit.Test;
 
+/**
+ * Which candidate plans the optimizer takes.
+ */
 public class QueryOptimizerImplTest {
 
 	@Test

@@ -20,6 +20,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+/**
+ * Jobs 1 to 3 through MVStorePersistentFactory, and the refusals of the base classes.
+ */
 public class MVStorePersistentMapTest {
 
     @Rule
