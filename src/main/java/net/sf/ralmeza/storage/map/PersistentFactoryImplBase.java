@@ -48,7 +48,12 @@ public abstract class PersistentFactoryImplBase implements PersistentFactory {
             result = newDatabase(randomName);
         } catch (PersistentException e) {
             // a name clash is reported with the name in the message; retry with another name
-            if (e.getMessage().indexOf(randomName) < 0) {
+            // while one of the generated names is still free
+            int freeSuffix = 0;
+            while (freeSuffix < 333 && getFileFromName(getNamePrefix() + freeSuffix).exists()) {
+                freeSuffix++;
+            }
+            if (e.getMessage().indexOf(randomName) < 0 || freeSuffix == 333) {
                 throw e;
             }
             result = newDatabase();

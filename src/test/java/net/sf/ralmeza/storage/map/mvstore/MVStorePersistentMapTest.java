@@ -62,6 +62,7 @@ public class MVStorePersistentMapTest {
         PersistentMap map = newFactory().newDatabase();
         assertEquals("mvstore7", map.getName());
         assertTrue(new File(map.getLocation()).isFile());
+        assertThrows(PersistentException.class, () -> newFactory().newDatabase());
     }
 
     @Test
