@@ -13,7 +13,7 @@ public interface PersistentEntry {
 	/**
 	 * Values per key form a set, so a duplicate adds nothing.
 	 */
-	public void addValue(String id) throws PersistentException;
+	public void addValue(String value) throws PersistentException;
 	
 	/**
 	 * In the base map, an empty array, never null, for a key without values.

@@ -23,7 +23,7 @@ public abstract class PersistentMapImplBase implements PersistentMap {
     /**
      * Receives the location and settings already checked: pageSize and bufferCount are above zero.
      */
-    protected abstract void createDatabase(File change, int pageSize, int bufferCount) throws PersistentException;
+    protected abstract void createDatabase(File location, int pageSize, int bufferCount) throws PersistentException;
 
     protected abstract void openDatabase() throws PersistentException;
 
@@ -32,7 +32,7 @@ public abstract class PersistentMapImplBase implements PersistentMap {
     /**
      * Values are always serialized collections and never empty.
      */
-    protected abstract void putBytes(String path, byte[] value) throws PersistentException;
+    protected abstract void putBytes(String key, byte[] value) throws PersistentException;
 
     /**
      * Null or an empty array means the key is absent.
