@@ -11,9 +11,7 @@ public class PushDownPredicatesOptimization implements Optimization{
 
 	public QueryPlan eval(QueryPlan input) {
 		// The input is ignored and null always comes back, so callers must keep their own plan.
-		QueryPlan result = null;
-
-		return result;
+		return null;
 	}
 
 }
